@@ -1,0 +1,14 @@
+package app.dialogs;
+
+import ae.gov.zenbedor.mobile.ZenbeDorAndroidAppActivity;
+
+import android.content.DialogInterface;
+
+public final class NoOpClickListener implements DialogInterface.OnClickListener {
+	public static final NoOpClickListener INSTANCE = new NoOpClickListener();
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		int DEFAULT_CODE = ZenbeDorAndroidAppActivity.DEFAULT_CODE;
+	}
+}
