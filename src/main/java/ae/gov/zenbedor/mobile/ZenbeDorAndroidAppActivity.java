@@ -6,6 +6,7 @@ import app.dialogs.TouchListeners;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -40,7 +41,7 @@ public class ZenbeDorAndroidAppActivity extends Activity
         	 	webView.getSettings().setJavaScriptEnabled(true);
 		        webView.setWebViewClient(new PageWebViewClient());
 		        
-		        webView.loadUrl("http://mobile.agency.example");
+		        webView.loadUrl("https://mobile.agency.example");
         } else {
           splashImage.setImageResource(R.drawable.no_connection);
           loadingDialog.cancel();  
@@ -128,14 +129,14 @@ public class ZenbeDorAndroidAppActivity extends Activity
 	            return true;
 
    	        	
-   	        } else if (url.contains("tel:")){
+   	        } else if (url.startsWith("tel:")){
             		Uri uri = Uri.parse(url);            
-            		startActivity(new Intent(Intent.ACTION_DIAL, uri));  
+            		try { startActivity(new Intent(Intent.ACTION_DIAL, uri)); } catch (ActivityNotFoundException e) { } // no dialer on this device
    	          return true;
    	        	
-   	        } else if ( url.contains("mailto:")){
+   	        } else if ( url.startsWith("mailto:")){
            		Uri uri = Uri.parse(url);            
-           		startActivity(new Intent(Intent.ACTION_VIEW, uri));  
+           		try { startActivity(new Intent(Intent.ACTION_VIEW, uri)); } catch (ActivityNotFoundException e) { } // no mail app on this device
    	          return true;
    	        } else {
    	            view.loadUrl(url);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZenbeDorAndroidAppActivityTest {
-	static final String SITE = "http://mobile.agency.example";
+	static final String SITE = "https://mobile.agency.example";
 	ZenbeDorAndroidAppActivity a;
 
 	PageWebViewClient launch(boolean online) {
@@ -93,6 +93,9 @@ public class ZenbeDorAndroidAppActivityTest {
 		assertTrue(client.shouldOverrideUrlLoading(a.webView, SITE + "/news"));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(SITE + "/news", shadowOf(a.webView).getLastLoadedUrl());
+		shadowOf(a.getApplication()).checkActivities(true); // no dialer or mail app
+		assertTrue(client.shouldOverrideUrlLoading(a.webView, "tel:800123"));
+		assertTrue(client.shouldOverrideUrlLoading(a.webView, "mailto:info@agency.example"));
 	}
 
 	@Test
