@@ -31,8 +31,8 @@ public class ZenbeDorAndroidAppActivity extends Activity
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         
-        splashImage = (ImageView)findViewById(R.id.splash);
-        webView = (WebView) findViewById(R.id.webView);
+        splashImage = findViewById(R.id.splash);
+        webView = findViewById(R.id.webView);
         webView.requestFocus(View.FOCUS_DOWN);
         webView.setOnTouchListener(TouchListeners.INSTANCE);
         loadingDialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
