@@ -86,7 +86,7 @@ public class ZenbeDorAndroidAppActivity extends Activity
     	
     	public void onReceivedError(WebView view, int errorCode ,String description, String failingUrl ){
     		Log.d("WEB_VIEW_CLIENT_ERROR", "error code:" + errorCode);
-        	if (!isNetworkAvailable() || errorCode == -2  ){
+        	if (!isNetworkAvailable() || errorCode == ERROR_HOST_LOOKUP  ){
         		connectionError = true;
         		webView.setVisibility(View.INVISIBLE);
         		splashImage.setVisibility(View.VISIBLE);
