@@ -1,7 +1,5 @@
 package app.dialogs;
 
-import ae.gov.zenbedor.mobile.ZenbeDorAndroidAppActivity;
-
 import android.content.DialogInterface;
 
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
@@ -9,6 +7,5 @@ public final class NoOpClickListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		int DEFAULT_CODE = ZenbeDorAndroidAppActivity.DEFAULT_CODE;
 	}
 }
