@@ -1,7 +1,7 @@
 package ae.gov.zenbedor.mobile;
 
 import app.dialogs.NoOpClickListener;
-import app.dialogs.TouchListeners;
+import app.dialogs.FocusOnTouchListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,7 +34,7 @@ public class ZenbeDorAndroidAppActivity extends Activity
         splashImage = findViewById(R.id.splash);
         webView = findViewById(R.id.webView);
         webView.requestFocus(View.FOCUS_DOWN);
-        webView.setOnTouchListener(TouchListeners.INSTANCE);
+        webView.setOnTouchListener(FocusOnTouchListener.INSTANCE);
         loadingDialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
         
         if(isNetworkAvailable()) {

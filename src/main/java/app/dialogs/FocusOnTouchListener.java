@@ -3,8 +3,8 @@ package app.dialogs;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class TouchListeners implements View.OnTouchListener {
-	public static final TouchListeners INSTANCE = new TouchListeners();
+public final class FocusOnTouchListener implements View.OnTouchListener {
+	public static final FocusOnTouchListener INSTANCE = new FocusOnTouchListener();
 	
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
